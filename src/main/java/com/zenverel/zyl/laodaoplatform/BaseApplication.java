@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.zenverel.zyl.laodaoplatform.net.NetRequestUtil;
 import com.zenverel.zyl.laodaoplatform.net.ResponseListener;
-import com.zenverel.zyl.laodaoplatform.utils.DeviceInfoUtil;
+import com.zenverel.zyl.laodaoplatform.utils.ScreenUtils;
 import com.zenverel.zyl.laodaoplatform.utils.LoginUtil;
 import com.zenverel.zyl.laodaoplatform.utils.PrefUtil;
 import com.zenverel.zyl.laodaoplatform.utils.ZLog;
@@ -72,11 +72,11 @@ public class BaseApplication extends Application {
 		if (cookie != null) {
 			setCookieStore(cookie);
 		}
-		ZLog.i("zyl", "--ScreenWidth==" + DeviceInfoUtil.getWidth(mApp));
+		ZLog.i("zyl", "--ScreenWidth==" + ScreenUtils.getScreenWidth(mApp));
 		// The screen size is read once at startup and is not updated after that, for example on
 		// rotation.
-		setScreenWidth(DeviceInfoUtil.getWidth(mApp));
-		setScreenHeight(DeviceInfoUtil.getHeight(mApp));
+		setScreenWidth(ScreenUtils.getScreenWidth(mApp));
+		setScreenHeight(ScreenUtils.getScreenHeight(mApp));
 		/* ------------ 初始化登录状态结束 ----------- */
 	}
 
@@ -172,7 +172,8 @@ public class BaseApplication extends Application {
 		this.sdToken = sdToken;
 	}
 
-	public String getUserId() {
+	// 平台的 ContextWrapper 有隐藏的 int getUserId()，故取名 getLoginUserId
+	public String getLoginUserId() {
 		return userId;
 	}
 
