@@ -108,6 +108,7 @@ public class XutilsHttp {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         ZLog.i("zyl", "--http response failure--" + e.getExceptionCode() + ":" + s);
+                        listener.response(false, responseURL, list, e.getExceptionCode());
                     }
         });
     }
