@@ -86,7 +86,7 @@ public class NetRequestUtil extends NetWork {
 
     public void uploadPicturesNewApi(String url, String fileKey, String imagePath, String id_key){
         HashMap<String, Object> map = new HashMap<String,Object>();
-        map.put(fileKey,imagePath);
+        map.put("file",imagePath);
         map.put("file_key",id_key);
         requestUploadPost(url, map,true);
     }
