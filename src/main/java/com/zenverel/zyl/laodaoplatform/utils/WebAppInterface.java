@@ -680,7 +680,11 @@ public class WebAppInterface {
 		}
 
 		byte[] imageArray = baos.toByteArray();
-		return BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length);
+		if (bitmap == null) {
+			throw new IOException("no picture at " + mUrl);
+		}
+		return bitmap;
 	}
 	/**
 	 * app  获取或者设置  首页是否需要刷新(如果切换回首页，首页回自动刷新一次);
@@ -720,6 +724,7 @@ public class WebAppInterface {
 	 * 粘贴表中内容
 	 * @return
 	 */
+	@JavascriptInterface
 	public String pasteClipboard(){
 		ZLog.i(TAG, "--pasteClipboard--");
 		String s;
