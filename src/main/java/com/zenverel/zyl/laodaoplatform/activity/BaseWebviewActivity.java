@@ -349,6 +349,7 @@ public class BaseWebviewActivity extends BaseActivity {
 			}
 			File cutFile = new File(filePath);
 			mUri = Uri.fromFile(cutFile);
+			COMPRESS_IMAGE_PATH = filePath;
 			uploadWebPic(fileKey, idKey, fileUrl);
 			break;
 		case 5001:
