@@ -83,10 +83,12 @@ public final class TestSupport {
 		}
 	}
 
-	/** Registers a user on the shop server, as another phone would have. */
+	/** Registers a user on the shop server, as another phone would have; a known number is left as it is. */
 	public static void registerUser(String tel, String password) throws IOException {
 		post("act", "telcode", "op", "getcode", "member_tel", tel, "type_tel", "N");
-		post("act", "login", "op", "register", "member_tel", tel, "password", password, "code", shop().lastCode(tel));
+		if (shop().lastCode(tel) != null) {
+			post("act", "login", "op", "register", "member_tel", tel, "password", password, "code", shop().lastCode(tel));
+		}
 	}
 
 	/** The platform's text toasts keep their view for apps that target SDK 29 or lower (this one targets 22); Robolectric does not tell. */
