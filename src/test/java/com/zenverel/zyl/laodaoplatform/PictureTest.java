@@ -155,7 +155,7 @@ public class PictureTest {
 
 	@Test
 	public void cameraPictureIsCompressedShownAndUploaded() throws Exception {
-		BaseWebviewActivity page = WebPagesTest.page(BaseWebviewActivity.class, URLConstants.URL_CENTERSELLER).get();
+		BackWebviewActivity page = WebPagesTest.page(BackWebviewActivity.class, URLConstants.URL_CENTERSELLER).get();
 		ShadowActivity.IntentForResult camera = pick(page, "21", 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -173,7 +173,7 @@ public class PictureTest {
 	@Test
 	public void galleryLogoGoesThroughTheCropAndTheCropIsUploaded() throws Exception {
 		Gallery.path = picture("gallery_logo.jpg", 800, 600).getPath();
-		BackWebviewActivity page = WebPagesTest.page(BackWebviewActivity.class, URLConstants.URL_CENTERSELLER).get();
+		BaseWebviewActivity page = WebPagesTest.page(BaseWebviewActivity.class, URLConstants.URL_CENTERSELLER).get();
 		ShadowActivity.IntentForResult gallery = pick(page, "11", 1);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
