@@ -75,11 +75,11 @@ public class PayTest {
 		for (String url : new String[] { URLConstants.URL_SHIPPING, URLConstants.URL + "/wap/android/confirm.html", ORDER_PAGE }) {
 			shadowOf(webview).pushEntryToHistory(url);
 		}
-		WebPagesTest.bridge(page).generateOrder("offline", "PS1001", "12.50");
+		WebPagesTest.bridge(page).generateOrder("offline", "PS1001", "4.99");
 		shadowOf(page.getMainLooper()).idle();
 		ShadowActivity.IntentForResult forPay = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(5001, forPay.requestCode);
-		assertEquals("1250", forPay.intent.getStringExtra("money"));
+		assertEquals("499", forPay.intent.getStringExtra("money"));
 		assertEquals("PS1001", forPay.intent.getStringExtra("paysn"));
 
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, forPay.intent).setup().get();

@@ -409,7 +409,7 @@ public class WebAppInterface {
 				ZLog.i(TAG, "--generateOrder--orderState==" + orderState
 						+ "--paysn==" + paysn + "--money==" + money);
 				float hmoney = Float.parseFloat(money);
-				int fee = (int) (hmoney * 100);
+				int fee = Math.round(hmoney * 100);
 				Intent intent = new Intent(mContext, PayActivity.class);
 				intent.putExtra("orderState", orderState);
 				intent.putExtra("paysn", paysn);
