@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -211,27 +212,28 @@ public class PictureTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void cropBoxTakesWhatTheFingerMovesUnderIt() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
 				.putExtra("crop_image_path", picture("box_source.jpg", 1000, 1000).getPath()).putExtra("crop_image_type", 21);
 		CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().visible().get();
 		CropImageView view = (CropImageView) activity.findViewById(R.id.cropImg);
 		Bitmap centre = view.getCropImage();
-		assertEquals(320, centre.getWidth());
-		assertEquals(160, centre.getHeight());
+		assertEquals(640, centre.getWidth());
+		assertEquals(320, centre.getHeight());
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		Bitmap moved = view.getCropImage();
-		assertTrue(Color.red(centre.getPixel(160, 10)) > 200); // the picture's middle: red above blue
-		assertTrue(Color.blue(centre.getPixel(160, 150)) > 200);
-		assertTrue(Color.red(moved.getPixel(160, 150)) > 200); // moved down: its red half fills the box
+		assertTrue(Color.red(centre.getPixel(320, 20)) > 200); // the picture's middle: red above blue
+		assertTrue(Color.blue(centre.getPixel(320, 300)) > 200);
+		assertTrue(Color.red(moved.getPixel(320, 300)) > 200); // moved down: its red half fills the box
 
 		activity.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(activity::isFinishing);
 		String saved = shadowOf(activity).getResultIntent().getStringExtra("crop_image_path");
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "crop.png").getPath(), saved);
-		assertEquals(320, BitmapFactory.decodeFile(saved).getWidth());
+		assertEquals(640, BitmapFactory.decodeFile(saved).getWidth());
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class CropImageActivity extends Activity {
 		// bmpHeight*scale pixels.
 		Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		Drawable drawable = new BitmapDrawable(resizeBmp);
+		Drawable drawable = new BitmapDrawable(getResources(), resizeBmp);
 		final CropImageView mCropImage = (CropImageView) findViewById(R.id.cropImg);
 		// The crop box gets the dp sizes before conversion, not the pixel targets used for
 		// scaling.
