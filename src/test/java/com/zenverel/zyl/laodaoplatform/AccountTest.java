@@ -110,7 +110,7 @@ public class AccountTest {
 		assertEquals(key, restarted.getSdToken());
 		assertEquals("13912345602", restarted.getMemberTel());
 		assertEquals(userId, restarted.getLoginUserId());
-		assertEquals("pass5678", restarted.getPassword());
+		assertEquals("", restarted.getPassword()); // the password is not kept on disk
 		Cookie cookie = restarted.getCookieStore().getCookies().get(0);
 		assertEquals(app.getCookieStore().getCookies().get(0).getValue(), cookie.getValue());
 		assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels, restarted.getScreenWidth());
@@ -159,6 +159,7 @@ public class AccountTest {
 		WebAppInterface bridge = WebPagesTest.bridge(page);
 		assertEquals("13912345604", bridge.getPrefereceValues("member_tel"));
 		assertEquals(BaseApplication.mApp.getSdToken(), bridge.getPrefereceValues("key"));
+		assertNull(bridge.getPrefereceValues("password"));
 
 		bridge.outLogin();
 		BaseApplication app = BaseApplication.mApp;

@@ -240,8 +240,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							PrefUtil.savePref(mContext, "key", sdToken);
 							PrefUtil.savePref(mContext, "member_tel",
 									memberTel);
-							PrefUtil.savePref(mContext, "password",
-									mPassword.getText().toString());
+							// 密码只留在内存中，偏好里不存明文（清掉旧版本存下的）
+							PrefUtil.savePref(mContext, "password", null);
 							PrefUtil.savePref(mContext, "userid", userId);
 
 							//从引导页进入时打开开店页面

@@ -322,7 +322,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								PrefUtil.savePref(mContext, "key", sdToken);
 								PrefUtil.savePref(mContext, "member_tel", memberTel);
 								PrefUtil.savePref(mContext, "userid", userId);
-								PrefUtil.savePref(mContext, "password", mPassword.getText().toString());
+								// 偏好里不存明文密码
+								PrefUtil.savePref(mContext, "password", null);
 								boolean isGuideEnter = getIntent().getBooleanExtra("guide_enter", false);
 								if (isGuideEnter) {
 									ZLog.i(TAG, "--mListener--test--"+isGuideEnter);

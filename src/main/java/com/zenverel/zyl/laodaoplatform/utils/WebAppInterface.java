@@ -269,8 +269,7 @@ public class WebAppInterface {
 	public String getPrefereceValues(String key) {
 		String stringValue = PrefUtil.getStringPref(mContext, key,
 				null);
-		ZLog.i("zyl", "---getPrefereceValues--key==" + key + "--stringValue=="
-				+ stringValue);
+		ZLog.i("zyl", "---getPrefereceValues--key==" + key);
 		return stringValue;
 	}
 
