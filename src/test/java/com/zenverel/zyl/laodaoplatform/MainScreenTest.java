@@ -125,7 +125,9 @@ public class MainScreenTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		tabs(main).getTabWidget().getChildTabViewAt(2).performClick();
-		Intent login = shadowOf(main).getNextStartedActivity();
+		ShadowActivity.IntentForResult forLogin = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(2, forLogin.requestCode); // the tab asks for the login's result
+		Intent login = forLogin.intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
 		LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();

@@ -47,7 +47,7 @@ public class LoginUtil {
 	private static void jumpLogin(Activity act,int code) {
 		ZLog.i(TAG, "--jumplogin--");
 		Intent intent = new Intent(act, LoginActivity.class);
-		act.startActivity(intent);
+		act.startActivityForResult(intent, code);
 	}
 
 	/**
