@@ -250,5 +250,16 @@ public class AccountTest {
 		TestSupport.waitForToast("连接服务器失败，请检查网络！");
 		assertFalse(login.isFinishing());
 		assertFalse(BaseApplication.mApp.isLogin());
+
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(RegisterActivity.class, FindPasswordActivity.class)) {
+			ShadowToast.reset();
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			Button getCode = (Button) activity.findViewById(R.id.bt_getcode);
+			type(activity, R.id.et_phone, "13912345610");
+			getCode.performClick();
+			assertFalse(getCode.isEnabled());
+			TestSupport.waitForToast("连接服务器失败，请检查网络！");
+			assertTrue(getCode.isEnabled()); // the user can ask for a code again
+		}
 	}
 }

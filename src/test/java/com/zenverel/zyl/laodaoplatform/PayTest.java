@@ -164,6 +164,13 @@ public class PayTest {
 		payButton(offline).performClick();
 		TestSupport.waitForToast("连接服务器失败，请检查网络！");
 		assertTrue(payButton(offline).isEnabled());
+
+		ShadowToast.reset();
+		TestSupport.shopAnswers("<html>502 Bad Gateway</html>");
+		PayActivity notJson = payActivity("online", "PS5004", "500").get();
+		payButton(notJson).performClick();
+		TestSupport.waitForToast("连接服务器失败，请检查网络！");
+		assertTrue(payButton(notJson).isEnabled());
 	}
 
 	@Test

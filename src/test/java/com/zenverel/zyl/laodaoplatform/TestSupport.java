@@ -50,6 +50,20 @@ public final class TestSupport {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/** Points the shop's host at a server that answers every request with this page, as a gateway's error page. */
+	public static void shopAnswers(String page) throws IOException {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = page.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
+
 	/** Runs the main looper until the condition holds, as background requests come back. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {

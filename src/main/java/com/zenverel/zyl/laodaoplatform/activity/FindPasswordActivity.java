@@ -226,7 +226,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     JSONObject JSon = new JSONObject(responseObject.toString());
                     int code = JSon.optInt("code");
                     // getJSONObject throws when "datas" is absent, even when code is 200; that
-                    // lands in the catch and nothing on screen changes.
+                    // lands in the catch, which tells the user and frees the get-code button.
                     JSONObject datas = JSon.getJSONObject("datas");
                     if (code == 200) {
                         // requestParams is assumed to be a list of maps; if several maps carry
@@ -300,13 +300,19 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         String msg = datas.optString("msg");
                         ZLog.i("zyl", "---验证码获取失败， msg==" + msg);
+                        LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
+                        mGetCode.setEnabled(!isSendSuccess);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
+                    mGetCode.setEnabled(!isSendSuccess);
                 }
             } else {
                 ZLog.i("zyl", isSuccee + "------fail msg==" + responseObject.toString());
+                LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
+                mGetCode.setEnabled(!isSendSuccess);
             }
         }
     };

@@ -271,6 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
 				}
 			} else {
 				LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");

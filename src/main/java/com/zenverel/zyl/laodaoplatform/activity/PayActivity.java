@@ -248,6 +248,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 						e.printStackTrace();
+						mOrder.setEnabled(true);
+						LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
 				}
 			} else {
 				mOrder.setEnabled(true);

@@ -342,12 +342,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 					}else {
 						LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
+						mGetCode.setEnabled(!isSendSuccess);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
+					mGetCode.setEnabled(!isSendSuccess);
 				}
 			}else {
 				LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
+				mGetCode.setEnabled(!isSendSuccess);
 				ZLog.i("zyl", isSuccee + "------" + "fail msg==" + responseObject.toString());
 			}
 		}

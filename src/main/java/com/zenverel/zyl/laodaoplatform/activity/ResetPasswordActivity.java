@@ -178,6 +178,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
 				}
 			}else {
 				LoginUtil.showToast(mContext, "连接服务器失败，请检查网络！");
