@@ -39,7 +39,7 @@ public class UploadObj {
             @Override
             public void response(boolean isSuccee, String requestURL, Object requestParams, Object responseObject) {
                 String data = "false";
-                if(isSuccee && uploadCallback != null){//上传成功
+                if(isSuccee){//上传成功
                     try {
                         JSONObject JSon = new JSONObject(responseObject.toString());
                         final int code = JSon.optInt("code");

@@ -39,12 +39,12 @@ public class XutilsHttp {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                listener.response(false, url, msg, json);
+                listener.response(false, url, json, msg);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                listener.response(true, url, responseInfo.result, json);
+                listener.response(true, url, json, responseInfo.result);
             }
         });
     }
