@@ -63,6 +63,12 @@ public class WebPagesTest {
 		String link = URLConstants.URL + "/wap/android/goodsDetail.html";
 		assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, link));
 		assertEquals(link, shadowOf(webview).getLastLoadedUrl());
+		String outside = "http://news.example/today.html"; // another site goes to the phone's browser, away from the bridge
+		assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, outside));
+		assertEquals(link, shadowOf(webview).getLastLoadedUrl());
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(outside, browser.getDataString());
 		shadowOf(webview).pushEntryToHistory(PAGE); // the pages the browser has shown
 		shadowOf(webview).pushEntryToHistory(link);
 		activity.onBackPressed();

@@ -40,6 +40,7 @@ import com.zenverel.zyl.laodaoplatform.utils.Constants;
 import com.zenverel.zyl.laodaoplatform.utils.DialogUtil;
 import com.zenverel.zyl.laodaoplatform.utils.FileUtils;
 import com.zenverel.zyl.laodaoplatform.utils.LoginUtil;
+import com.zenverel.zyl.laodaoplatform.utils.URLConstants;
 import com.zenverel.zyl.laodaoplatform.utils.WebAppInterface;
 import com.zenverel.zyl.laodaoplatform.utils.ZLog;
 
@@ -113,7 +114,12 @@ public class BackWebviewActivity extends BaseActivity {
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (URLConstants.isAppPage(url, getIntent().getStringExtra("web_url"))) {
+                    view.loadUrl(url);
+                } else {
+                    // 其他网站不进带js接口的webview，交给手机的浏览器
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 

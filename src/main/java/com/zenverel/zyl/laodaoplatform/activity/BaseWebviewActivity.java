@@ -37,6 +37,7 @@ import com.zenverel.zyl.laodaoplatform.utils.Constants;
 import com.zenverel.zyl.laodaoplatform.utils.DialogUtil;
 import com.zenverel.zyl.laodaoplatform.utils.FileUtils;
 import com.zenverel.zyl.laodaoplatform.utils.LoginUtil;
+import com.zenverel.zyl.laodaoplatform.utils.URLConstants;
 import com.zenverel.zyl.laodaoplatform.utils.WebAppInterface;
 import com.zenverel.zyl.laodaoplatform.utils.ZLog;
 
@@ -186,7 +187,12 @@ public class BaseWebviewActivity extends BaseActivity {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				view.loadUrl(url);
+				if (URLConstants.isAppPage(url, getIntent().getStringExtra("web_url"))) {
+					view.loadUrl(url);
+				} else {
+					// 其他网站不进带js接口的webview，交给手机的浏览器
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

@@ -1,6 +1,8 @@
 package com.zenverel.zyl.laodaoplatform.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -14,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.zenverel.zyl.laodaoplatform.R;
 import com.zenverel.zyl.laodaoplatform.utils.LoginUtil;
+import com.zenverel.zyl.laodaoplatform.utils.URLConstants;
 import com.zenverel.zyl.laodaoplatform.utils.WebAppInterface;
 import com.zenverel.zyl.laodaoplatform.utils.ZLog;
 
@@ -40,7 +43,12 @@ public abstract class BaseWebviewFragment extends Fragment {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (URLConstants.isAppPage(url, getUrl())) {
+					view.loadUrl(url);
+				} else {
+					// 其他网站不进带js接口的webview，交给手机的浏览器
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});

@@ -1,5 +1,7 @@
 package com.zenverel.zyl.laodaoplatform.utils;
 
+import android.net.Uri;
+
 /**
  * URL 管理
  */
@@ -59,4 +61,12 @@ public class URLConstants {
 	 * APP公共接口地址
 	 */
 	public static final String URL_MOBILE = URL +"/mobile/index.php";
+
+	/**
+	 * 是否本应用的网页：与APP服务地址或打开的页面同一主机
+	 */
+	public static boolean isAppPage(String url, String openedUrl) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals(Uri.parse(URL).getHost()) || host.equals(Uri.parse(openedUrl).getHost()));
+	}
 }
