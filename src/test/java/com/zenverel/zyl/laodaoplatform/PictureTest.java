@@ -161,14 +161,34 @@ public class PictureTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		File photo = picture(new File(BaseApplication.mApp.getImagePath()).getName(), 1600, 1200);
+		byte[] taken = Files.readAllBytes(photo.toPath());
 
 		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		WebView webview = WebPagesTest.webview(page);
-		assertTrue(shadowOf(webview).getLastLoadedUrl().matches("javascript:displayHtmlImage\\('21','[A-Za-z0-9+/=\\s]+','1600','1200','ad_7'\\)"));
+		assertTrue(shadowOf(webview).getLastLoadedUrl().matches("javascript:displayHtmlImage\\('21','[A-Za-z0-9+/=\\s]+','1080','810','ad_7'\\)"));
 		Matcher stored = productUrl(webview);
 		assertEquals("ad_7", stored.group(2));
-		assertArrayEquals(Files.readAllBytes(photo.toPath()), download(stored.group(1)));
+		byte[] uploaded = download(stored.group(1));
+		assertEquals(1080, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+		assertArrayEquals(taken, Files.readAllBytes(photo.toPath())); // the photo stays as it was taken
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "compressImage.jpg").length() < photo.length());
+	}
+
+	@Test
+	public void galleryPicturesAreUploadedAsCopiesAndTheOriginalsKept() throws Exception {
+		BaseWebviewActivity page = WebPagesTest.page(BaseWebviewActivity.class, URLConstants.URL_CENTERSELLER).get();
+		WebView webview = WebPagesTest.webview(page);
+		File first = picture("gallery_first.jpg", 1600, 1200);
+		byte[] firstBytes = Files.readAllBytes(first.toPath());
+		for (File chosen : new File[] { first, picture("gallery_second.jpg", 1200, 1600) }) {
+			Gallery.path = chosen.getPath();
+			webview.loadUrl(URLConstants.URL_CENTERSELLER);
+			ShadowActivity.IntentForResult gallery = pick(page, "21", 1);
+			shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+			byte[] uploaded = download(productUrl(webview).group(1));
+			assertEquals(chosen == first ? 810 : 1440, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getHeight());
+		}
+		assertArrayEquals(firstBytes, Files.readAllBytes(first.toPath())); // neither the upload nor the next pick wrote over it
 	}
 
 	@Test

@@ -233,7 +233,7 @@ public class BackWebviewActivity extends BaseActivity {
                 File compressFile2 = FileUtils.compressFile(mContext, imgPath, COMPRESS_IMAGE_PATH);
                 ZLog.i("zyltest", "---00000000000000000==");
                 mUri = Uri.fromFile(compressFile2);
-                COMPRESS_IMAGE_PATH = imgPath;
+                COMPRESS_IMAGE_PATH = compressFile2.getPath(); // 上传压缩后的副本，原图不动
                 if ("01".equals(BaseApplication.mApp.getImageType())
                         || "11".equals(BaseApplication.mApp.getImageType())// 需要裁剪的类型
                         || "12".equals(BaseApplication.mApp.getImageType())) {
@@ -264,7 +264,7 @@ public class BackWebviewActivity extends BaseActivity {
                             addImageGallery(imageFile);// 更新图库
                             File compressFile1 = FileUtils.compressFile(mContext, imagePath, COMPRESS_IMAGE_PATH);
                             mUri = Uri.fromFile(compressFile1);
-                            COMPRESS_IMAGE_PATH = imagePath;
+                            COMPRESS_IMAGE_PATH = compressFile1.getPath(); // 上传压缩后的副本，原图不动
                             if ("01".equals(BaseApplication.mApp.getImageType())
                                     || "11".equals(BaseApplication.mApp.getImageType())// 需要裁剪的类型
                                     || "12".equals(BaseApplication.mApp.getImageType())) {
@@ -530,11 +530,11 @@ public class BackWebviewActivity extends BaseActivity {
                 BaseApplication.mApp.setPicheight(height);
                 if (!imageType.equals("11") && !imageType.equals("12")) {
                     // 类型11和12不做质量压缩
-                    newBitmap = BitmapUtil.getBitmapFromFile(file, Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT); // 得到原图片的bitmap
+                    newBitmap = BitmapUtil.getBitmapFromFile(file, Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT); // 得到待上传图片的bitmap
                     if (newBitmap == null) {
                         return false;
                     }
-                    BitmapUtil.saveBitmap(newBitmap, COMPRESS_IMAGE_PATH);// 将bitmap转成图片保存在原路径上
+                    BitmapUtil.saveBitmap(newBitmap, COMPRESS_IMAGE_PATH);// 将bitmap转成图片保存在待上传图片的路径上
                     if(!newBitmap.isRecycled())
                         newBitmap.recycle();
                 }

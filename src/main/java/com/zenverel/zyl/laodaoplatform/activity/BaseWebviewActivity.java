@@ -296,7 +296,7 @@ public class BaseWebviewActivity extends BaseActivity {
 			addImageGallery(f);
 			File aFile = FileUtils.compressFile(mContext, imagePath, COMPRESS_IMAGE_PATH);
 			mUri = Uri.fromFile(aFile);
-			COMPRESS_IMAGE_PATH = imagePath;
+			COMPRESS_IMAGE_PATH = aFile.getPath(); // 上传压缩后的副本，原图不动
 			if ("01".equals(BaseApplication.mApp.getImageType())
 					|| "11".equals(BaseApplication.mApp.getImageType())
 					|| "12".equals(BaseApplication.mApp.getImageType())) {
@@ -327,7 +327,7 @@ public class BaseWebviewActivity extends BaseActivity {
 			File aFile2 = FileUtils.compressFile(mContext, imgPath, COMPRESS_IMAGE_PATH);
 			ZLog.i("zyltest", "---00000000000000000==");
 			mUri = Uri.fromFile(aFile2);
-			COMPRESS_IMAGE_PATH = imgPath;
+			COMPRESS_IMAGE_PATH = aFile2.getPath(); // 上传压缩后的副本，原图不动
 
 			if ("01".equals(BaseApplication.mApp.getImageType())
 					|| "11".equals(BaseApplication.mApp.getImageType())

@@ -15,14 +15,16 @@ public class FileUtils {
 	private static final String TAG = "FileUtils";
 
 	/**
-	 * 压缩图片：源图缩小后以JPEG保存到目标路径
+	 * 压缩图片：源图缩小后以JPEG保存到目标路径；源图读不出时目标文件不留
 	 */
 	public static File compressFile(Context context, String source, String target) {
 		Bitmap bitmap = BitmapUtil.getBitmapFromFile(new File(source),
-				Constants.IMAGE_WIDTH / 2, Constants.IMAGE_HEIGHT / 2);
+				Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
 		if (bitmap != null) {
 			writeImage(bitmap, target, 80);
 			bitmap.recycle();
+		} else {
+			new File(target).delete();
 		}
 		return new File(target);
 	}
