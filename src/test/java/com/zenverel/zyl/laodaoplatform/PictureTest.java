@@ -254,6 +254,9 @@ public class PictureTest {
 		String saved = shadowOf(activity).getResultIntent().getStringExtra("crop_image_path");
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "crop.png").getPath(), saved);
 		assertEquals(640, BitmapFactory.decodeFile(saved).getWidth());
+
+		intent.putExtra("crop_image_path", "/sdcard/none.jpg"); // no picture there: the screen closes
+		assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).setup().get().isFinishing());
 	}
 
 	@Test

@@ -346,7 +346,7 @@ public class BaseWebviewActivity extends BaseActivity {
 				break;
 			}
 			String filePath = data.getStringExtra("crop_image_path");
-			Log.e(TAG, filePath);
+			Log.e(TAG, "crop_image_path==" + filePath);
 			if (TextUtils.isEmpty(filePath)) {
 				ZLog.i(TAG, "-------cutImagePath==" + filePath);
 				if (mDialog != null)

@@ -57,9 +57,13 @@ public class CropImageActivity extends Activity {
 
 		int targetWidth = DisplayUtil.dip2px(this, cropWidth);
 		int targetHeight = DisplayUtil.dip2px(this, cropHeight);
-		// decodeFile gives null for an unreadable path, and the getWidth call below would then
-		// throw.
+		// decodeFile gives null for a missing or unreadable path; the screen then closes without a
+		// result.
 		Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+		if (bmp == null) {
+			finish();
+			return;
+		}
 		int bmpWidth = bmp.getWidth();
 		int bmpHeight = bmp.getHeight();
 		float scale;
