@@ -176,6 +176,7 @@ public class WebPagesTest {
 	public void bridgeUtilities() throws Exception {
 		BaseWebviewActivity activity = page(BaseWebviewActivity.class, PAGE).get();
 		WebAppInterface bridge = bridge(activity);
+		assertEquals("", bridge.pasteClipboard()); // nothing copied yet
 		bridge.copyClipboard("  ZV20261212  ");
 		assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("ZV20261212", bridge.pasteClipboard());

@@ -89,7 +89,10 @@ public class WebAppInterface {
 
 			@Override
 			public void run() {
-				// 添加loading
+				// 添加loading，先关掉还在显示的那个
+				if (mDialog != null) {
+					mDialog.cancel();
+				}
 				mDialog = DialogUtil.createLoadingDialog(mContext, content);
 				if (mDialog != null && !mDialog.isShowing()) {
 					mDialog.show();
@@ -535,7 +538,7 @@ public class WebAppInterface {
 		PrefUtil.savePref(mContext, "userid", null);
 		Intent intent2 = new Intent(mContext, MainActivity.class);
 		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mContext.startActivity(intent2);
 	}
 
@@ -657,7 +660,7 @@ public class WebAppInterface {
 		HttpEntity entity = response.getEntity();
 		if (entity == null) {
 			Log.e("PicShow", "HttpEntity is null");
-			return null;
+			throw new IOException("no picture at " + mUrl);
 		}
 
 		InputStream is = null;
@@ -676,6 +679,7 @@ public class WebAppInterface {
 			if (is != null) {
 				is.close();
 			}
+			client.getConnectionManager().shutdown();
 		}
 
 		byte[] imageArray = baos.toByteArray();
@@ -730,11 +734,11 @@ public class WebAppInterface {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager c = (ClipboardManager) mContext
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			s = c.getText().toString().trim();
+			s = c.getText() == null ? "" : c.getText().toString().trim();
 		} else {
 			android.text.ClipboardManager c = (android.text.ClipboardManager) mContext
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			s = c.getText().toString().trim();
+			s = c.getText() == null ? "" : c.getText().toString().trim();
 		}
 		return s;
 	}
