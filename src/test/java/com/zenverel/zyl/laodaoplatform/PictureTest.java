@@ -229,6 +229,8 @@ public class PictureTest {
 			Bitmap saved = BitmapFactory.decodeFile(type[1]);
 			assertEquals(Double.parseDouble(type[2]), (double) saved.getWidth() / saved.getHeight(), 0.05);
 		}
+		Intent none = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).putExtra("localImgPath", ""); // the gallery gave no path
+		assertTrue(Robolectric.buildActivity(CropActivity.class, none).setup().get().isFinishing());
 	}
 
 	@Test

@@ -95,6 +95,11 @@ public class CropActivity extends Activity implements View.OnClickListener{
         // memory use down while leaving detail for the crop.
         Bitmap bitmap = BitmapUtil.getBitmapFromFile(file, width*2, height*2);
         ZLog.i(TAG, "bitmap解析是否成功:" + (bitmap == null));
+        // 不是可读的图片：不裁剪，直接返回
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         mCropImageView.setImageBitmap(bitmap);
         mCropImageView.setAspectRatio(xScale, yScale);//指定比例
         mCropImageView.setFixedAspectRatio(true);
