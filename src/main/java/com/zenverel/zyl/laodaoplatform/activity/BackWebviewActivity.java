@@ -309,9 +309,9 @@ public class BackWebviewActivity extends BaseActivity {
 
                 break;
 
-            case 5001:
+            case Constants.REQUEST_CODE_ORDER:
                 ZLog.i(TAG, "-------ORDER--订单页面返回--");
-                if (resultCode == 5002) {
+                if (resultCode == Constants.RUSULT_CODE_ORDER) {
 
                     ZLog.i(TAG, "---onBackPressed--11111--");
                     if (mWebview.canGoBack()) {

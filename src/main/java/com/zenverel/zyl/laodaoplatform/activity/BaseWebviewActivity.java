@@ -358,10 +358,10 @@ public class BaseWebviewActivity extends BaseActivity {
 			COMPRESS_IMAGE_PATH = filePath;
 			uploadWebPic(fileKey, idKey, fileUrl);
 			break;
-		case 5001:
+		case Constants.REQUEST_CODE_ORDER:
 			ZLog.i(TAG, "-------ORDER--订单页面返回--");
 			// 订单页面返回后，网页后退两步，无法后退时关闭页面
-			if (resultCode == 5002) {
+			if (resultCode == Constants.RUSULT_CODE_ORDER) {
 				ZLog.i(TAG, "---onBackPressed--11111--");
 				if (mWebview.canGoBack()) {
 					mWebview.goBack();

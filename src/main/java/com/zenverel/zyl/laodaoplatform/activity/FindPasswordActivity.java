@@ -290,7 +290,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                 // paired with the 4001 check in onActivityResult.
                                 intent.putExtra("phoneNum", mPhone.getText().toString());
                                 intent.putExtra("code", mCode.getText().toString());
-                                startActivityForResult(intent, 4000);
+                                startActivityForResult(intent, LoginUtil.REQUEST_CODE_RESETPW);
                             } else {
                                 LoginUtil.showToast(mContext, msg);
                                 ZLog.i("zyl", "---验证码获取成功， msg==" + msg);
@@ -321,8 +321,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a 4001 result from the reset screen closes this page; any other result, such as
         // backing out, stays here to retry.
-        if (requestCode == 4000
-                && resultCode == 4001) {
+        if (requestCode == LoginUtil.REQUEST_CODE_RESETPW
+                && resultCode == LoginUtil.RESULT_CODE_RESETPW_SECCUSS) {
             finish();
         }
     }

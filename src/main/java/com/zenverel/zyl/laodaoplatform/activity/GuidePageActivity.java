@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zenverel.zyl.laodaoplatform.R;
+import com.zenverel.zyl.laodaoplatform.utils.Constants;
 import com.zenverel.zyl.laodaoplatform.utils.ZLog;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class GuidePageActivity extends Activity implements View.OnClickListener 
 				guideleLogin.putExtra("guide_enter", true);
 				// Opened for a result so a successful login can also close the guide through
 				// result 6002.
-				startActivityForResult(guideleLogin, 6001);
+				startActivityForResult(guideleLogin, Constants.REQUEST_CODE_GUIDE);
 				break;
 		}
 	}
@@ -69,8 +70,8 @@ public class GuidePageActivity extends Activity implements View.OnClickListener 
 		ZLog.i(TAG, "--onActivityResult--test--");
 		// Only login's 6002 result closes the guide; cancelling login returns the user to the last
 		// page.
-		if (6001 == requestCode
-				&& 6002 == resultCode) {
+		if (Constants.REQUEST_CODE_GUIDE == requestCode
+				&& Constants.RUSULT_CODE_GUIDE == resultCode) {
 			// 关闭引导页
 			finish();
 		}

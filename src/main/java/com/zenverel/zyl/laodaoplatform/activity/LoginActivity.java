@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Intent registerIntent = new Intent(mContext,
 					RegisterActivity.class);
 			registerIntent.putExtra("guide_enter", isGuideEnter);
-			startActivityForResult(registerIntent, 2000);
+			startActivityForResult(registerIntent, LoginUtil.REQUEST_CODE_REGISTER);
 			break;
 		case R.id.tv_login:
 			ZLog.i("zyl", "--111111111--");
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.tv_find:
 			Intent findIntent = new Intent(mContext,
 					FindPasswordActivity.class);
-			startActivityForResult(findIntent, 3000);
+			startActivityForResult(findIntent, LoginUtil.REQUEST_CODE_FINDPW);
 			break;
 		}
 	}
@@ -187,11 +187,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2001:
-			setResult(1001);
+		case LoginUtil.RESULT_CODE_REGISTER_SECCUSS:
+			setResult(LoginUtil.RESULT_CODE_LOGIN_SECCUSS);
 			
 			if (isGuideEnter) {
-				setResult(6002);
+				setResult(Constants.RUSULT_CODE_GUIDE);
 			}else {
 				Constants.MAIN_REFRESH = true;
 			}
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								loginIntent.putExtra("web_url", "http://shop.platform.example/wap/createShop_first.html");
 								startActivity(loginIntent);
 								
-								setResult(6002);
+								setResult(Constants.RUSULT_CODE_GUIDE);
 							}else {
 								Constants.MAIN_REFRESH = true;
 							}

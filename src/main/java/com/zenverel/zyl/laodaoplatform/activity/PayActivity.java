@@ -12,6 +12,7 @@ import com.zenverel.zyl.laodaoplatform.BaseApplication;
 import com.zenverel.zyl.laodaoplatform.R;
 import com.zenverel.zyl.laodaoplatform.net.NetRequestUtil;
 import com.zenverel.zyl.laodaoplatform.net.ResponseListener;
+import com.zenverel.zyl.laodaoplatform.utils.Constants;
 import com.zenverel.zyl.laodaoplatform.utils.LoginUtil;
 import com.zenverel.zyl.laodaoplatform.utils.ZLog;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -167,7 +168,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		
 		ZLog.i(TAG, "--backToPreview--");
 		
-		setResult(5002);
+		setResult(Constants.RUSULT_CODE_ORDER);
 
 		finish();
 	}
@@ -176,8 +177,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 2000:
-			if (resultCode == 2001) {
+		case LoginUtil.REQUEST_CODE_REGISTER:
+			if (resultCode == LoginUtil.RESULT_CODE_REGISTER_SECCUSS) {
 				finish();
 			}
 

@@ -332,7 +332,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									intent2.putExtra("web_url", "http://shop.example/wap/createShop_first.html");
 									startActivity(intent2);
 								}
-								setResult(2001);
+								setResult(LoginUtil.RESULT_CODE_REGISTER_SECCUSS);
 								finish();
 							}else {
 								LoginUtil.showToast(mContext, "注册失败，请正确输入验证码！");

@@ -167,7 +167,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 						if ("1".equals(state)) {
 							LoginUtil.showToast(mContext, "修改密码成功！");
 							ZLog.i("zyl", "---验证码获取成功， msg==" + msg);
-							setResult(4001);
+							setResult(LoginUtil.RESULT_CODE_RESETPW_SECCUSS);
 							finish();
 						}else {
 							LoginUtil.showToast(mContext, msg);

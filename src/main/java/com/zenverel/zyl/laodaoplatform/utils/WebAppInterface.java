@@ -416,7 +416,7 @@ public class WebAppInterface {
 				intent.putExtra("orderState", orderState);
 				intent.putExtra("paysn", paysn);
 				intent.putExtra("money", fee + "");
-				mActivity.startActivityForResult(intent, 5001);
+				mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_ORDER);
 			}
 		});
 	}
