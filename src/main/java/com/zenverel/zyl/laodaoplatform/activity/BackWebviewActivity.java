@@ -76,9 +76,9 @@ public class BackWebviewActivity extends BaseActivity {
     BroadcastReceiver bReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().endsWith("com.zenverel.zyl.laodaoplatform.utils.saveimagecomplete")) {
+            if (intent.getAction().endsWith(WebAppInterface.SAVEIMAGE_COMPLETE_ACTION)) {
                 if(mWebview != null){
-                    boolean isok = intent.getBooleanExtra("com.zenverel.zyl.laodaoplatform.utils.saveimagecomplete", false);
+                    boolean isok = intent.getBooleanExtra(WebAppInterface.SAVEIMAGE_COMPLETE_ACTION, false);
                     Log.e(TAG, "isok = " + isok);
                     Toast.makeText(mContext, isok ? Constants.QR_CODE_SUCESS_MSG : Constants.QR_CODE_ERROR_MSG, Toast.LENGTH_LONG).show();
                 }
@@ -97,7 +97,7 @@ public class BackWebviewActivity extends BaseActivity {
         initWebView();
 
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.zenverel.zyl.laodaoplatform.utils.saveimagecomplete");
+        intentFilter.addAction(WebAppInterface.SAVEIMAGE_COMPLETE_ACTION);
         registerReceiver(bReceiver, intentFilter);
     }
 
@@ -169,7 +169,7 @@ public class BackWebviewActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 当页面为我的关注时，返回会刷新
-        if (getIntent().getStringExtra("web_url").equals("http://shop.example/wap/android/myAttention.html")) {
+        if (getIntent().getStringExtra("web_url").equals(URLConstants.URL_MYATTENTION)) {
             if (mWebview != null) {
                 mWebview.reload();
             }
@@ -246,7 +246,7 @@ public class BackWebviewActivity extends BaseActivity {
                 break;
             case PHOTO_REQUEST_TAKEPHOTO:// 照相返回图片---------------1
                 Log.e(TAG, resultCode + "");
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     mDialog2.cancel();
                     break;
                 }
@@ -385,7 +385,7 @@ public class BackWebviewActivity extends BaseActivity {
         String filePath = "";
         Cursor cursor = null;
         try {
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(mContext, contentUri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(mContext, contentUri)) {
                 //如果是document类型的Uri，则通过document id处理
                 String wholeID = DocumentsContract.getDocumentId(contentUri);
                 String id = wholeID.split(":")[1];
@@ -547,7 +547,7 @@ public class BackWebviewActivity extends BaseActivity {
                     newBitmap2.recycle();
                 }
                 System.gc();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     photoBase64 = BitmapUtil.replaceBlank(photoBase64);
                 }
                 String idkey = BaseApplication.mApp.getIdKey();
@@ -628,7 +628,7 @@ public class BackWebviewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        boolean isGuideEnter = getIntent().getBooleanExtra("guide_enter", false);
+        boolean isGuideEnter = getIntent().getBooleanExtra(Constants.GUIDE_PAGE_ENTER, false);
         if (isGuideEnter) {
             Intent intent2 = new Intent(mContext, MainActivity.class);
             startActivity(intent2);

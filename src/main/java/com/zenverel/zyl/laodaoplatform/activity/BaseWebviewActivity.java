@@ -137,7 +137,7 @@ public class BaseWebviewActivity extends BaseActivity {
 					}
 					System.gc();
 
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						replaceStr = BitmapUtil.replaceBlank(base64Image);
 						base64Image = replaceStr;
 					} else {
@@ -243,7 +243,7 @@ public class BaseWebviewActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 我的关注页面返回时需重新刷新
-		if (getIntent().getStringExtra("web_url").equals("http://shop.example/wap/android/myAttention.html")) {
+		if (getIntent().getStringExtra("web_url").equals(URLConstants.URL_MYATTENTION)) {
 			if (mWebview != null)
 				mWebview.reload();
 		}
@@ -421,7 +421,7 @@ public class BaseWebviewActivity extends BaseActivity {
 		String res = "";
 		Cursor cursor = null;
 		try {
-			if (Build.VERSION.SDK_INT >= 19
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 					&& DocumentsContract.isDocumentUri(BaseWebviewActivity.this, contentUri)) {
 				String wholeID = DocumentsContract.getDocumentId(contentUri);
 				String id = wholeID.split(":")[1];
@@ -632,7 +632,7 @@ public class BaseWebviewActivity extends BaseActivity {
 							}
 							System.gc();
 
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								replaceStr = BitmapUtil.replaceBlank(base64Image);
 								base64Image = replaceStr;
 							} else {

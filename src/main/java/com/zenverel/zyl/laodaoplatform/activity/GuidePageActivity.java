@@ -55,7 +55,7 @@ public class GuidePageActivity extends Activity implements View.OnClickListener 
 				break;
 			case R.id.guide_login:
 				Intent guideleLogin = new Intent(this, LoginActivity.class);
-				guideleLogin.putExtra("guide_enter", true);
+				guideleLogin.putExtra(Constants.GUIDE_PAGE_ENTER, true);
 				// Opened for a result so a successful login can also close the guide through
 				// result 6002.
 				startActivityForResult(guideleLogin, Constants.REQUEST_CODE_GUIDE);

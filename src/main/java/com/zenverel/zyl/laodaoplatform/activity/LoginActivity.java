@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		init();
 
-		isGuideEnter=getIntent().getBooleanExtra("guide_enter", false);
+		isGuideEnter=getIntent().getBooleanExtra(Constants.GUIDE_PAGE_ENTER, false);
 
 	}
 
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.tv_register:
 			Intent registerIntent = new Intent(mContext,
 					RegisterActivity.class);
-			registerIntent.putExtra("guide_enter", isGuideEnter);
+			registerIntent.putExtra(Constants.GUIDE_PAGE_ENTER, isGuideEnter);
 			startActivityForResult(registerIntent, LoginUtil.REQUEST_CODE_REGISTER);
 			break;
 		case R.id.tv_login:
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								ZLog.i(TAG,"--mListener--test--"+isGuideEnter);
 								
 								Intent loginIntent = new Intent(mContext,BackWebviewActivity.class);
-								loginIntent.putExtra("guide_enter", true);
+								loginIntent.putExtra(Constants.GUIDE_PAGE_ENTER, true);
 								loginIntent.putExtra("web_url", "http://shop.platform.example/wap/createShop_first.html");
 								startActivity(loginIntent);
 								

@@ -150,7 +150,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 				// 通过WXAPIFactory工厂，获取IWXAPI实例
 				msgApi = WXAPIFactory.createWXAPI(mContext, null);
-				msgApi.registerApp("YOUR_WECHAT_APP_ID");
+				msgApi.registerApp(Constants.APP_ID);
 
 				NetRequestUtil mRequest = new NetRequestUtil(mContext, mListener);
 

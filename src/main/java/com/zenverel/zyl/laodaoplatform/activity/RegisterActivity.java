@@ -17,6 +17,7 @@ import com.zenverel.zyl.laodaoplatform.BaseApplication;
 import com.zenverel.zyl.laodaoplatform.R;
 import com.zenverel.zyl.laodaoplatform.net.NetRequestUtil;
 import com.zenverel.zyl.laodaoplatform.net.ResponseListener;
+import com.zenverel.zyl.laodaoplatform.utils.Constants;
 import com.zenverel.zyl.laodaoplatform.utils.LoginUtil;
 import com.zenverel.zyl.laodaoplatform.utils.PrefUtil;
 import com.zenverel.zyl.laodaoplatform.utils.ZLog;
@@ -324,11 +325,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								PrefUtil.savePref(mContext, "userid", userId);
 								// 偏好里不存明文密码
 								PrefUtil.savePref(mContext, "password", null);
-								boolean isGuideEnter = getIntent().getBooleanExtra("guide_enter", false);
+								boolean isGuideEnter = getIntent().getBooleanExtra(Constants.GUIDE_PAGE_ENTER, false);
 								if (isGuideEnter) {
 									ZLog.i(TAG, "--mListener--test--"+isGuideEnter);
 									Intent intent2 = new Intent(mContext, BackWebviewActivity.class);
-									intent2.putExtra("guide_enter", true);
+									intent2.putExtra(Constants.GUIDE_PAGE_ENTER, true);
 									intent2.putExtra("web_url", "http://shop.example/wap/createShop_first.html");
 									startActivity(intent2);
 								}

@@ -2,6 +2,8 @@ package com.zenverel.zyl.laodaoplatform.net;
 
 import android.content.Context;
 
+import com.zenverel.zyl.laodaoplatform.utils.URLConstants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,7 +12,7 @@ import java.util.Map;
 public class NetRequestUtil extends NetWork {
 
 
-    private static String mUrl ="http://shop.example/mobile/index.php";
+    private static String mUrl = URLConstants.URL_MOBILE;
 
 
     public NetRequestUtil(Context ctx, ResponseListener listener) {

@@ -356,7 +356,7 @@ public class WebAppInterface {
 			public void run() {
 				ZLog.i(TAG, "--clickToPhone--phoneNum==" + phoneNum);
 				Intent intent = new Intent(
-						"android.intent.action.CALL",
+						Intent.ACTION_CALL,
 						Uri.parse("tel:" + phoneNum));
 				mContext.startActivity(intent);
 			}
@@ -445,7 +445,7 @@ public class WebAppInterface {
 			public void run() {
 				ZLog.i(TAG, "--sendPayReq--");
 				IWXAPI api = WXAPIFactory.createWXAPI(mContext, null);
-				api.registerApp("YOUR_WECHAT_APP_ID");
+				api.registerApp(Constants.APP_ID);
 				ResponseListener mListener = new ResponseListener() {
 					@Override
 					public void response(boolean isSuccee, String requestURL,
@@ -489,7 +489,7 @@ public class WebAppInterface {
 									ZLog.i(TAG, "--调用微信支付－－");
 									IWXAPI msgApi = WXAPIFactory.createWXAPI(
 											mContext, null);
-									msgApi.registerApp("YOUR_WECHAT_APP_ID");
+									msgApi.registerApp(Constants.APP_ID);
 									msgApi.sendReq(req);
 								} else if (code == 8001) {
 									ZLog.i(TAG, "参数不完整!");
