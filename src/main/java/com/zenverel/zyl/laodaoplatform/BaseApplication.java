@@ -48,7 +48,7 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		// The static reference is set first because every preference read below passes mApp as the
 		// context; other classes read mApp and find it null before this runs.
-		mApp = (BaseApplication) this;
+		mApp = this;
 		/* ------------ 初始化登录状态开始 ----------- */
 		ZLog.i("zyl", "application----islogin==" + PrefUtil.getBooleanPref(mApp, "isLogin", false));
 		isLogin = PrefUtil.getBooleanPref(mApp, "isLogin", false);

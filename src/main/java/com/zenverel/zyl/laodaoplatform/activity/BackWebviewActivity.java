@@ -409,8 +409,7 @@ public class BackWebviewActivity extends BaseActivity {
                     int column_index = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     if (cursor.moveToFirst()) {
-                        String imgPath = cursor.getString(column_index);
-                        filePath = imgPath;
+                        filePath = cursor.getString(column_index);
                     }
                 }
             }

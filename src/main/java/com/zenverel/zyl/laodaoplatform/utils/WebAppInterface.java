@@ -459,7 +459,7 @@ public class WebAppInterface {
 										responseObject.toString());
 								int code = JSon.optInt("code");
 								String msg = JSon.optString("msg");
-								JSONObject datas = (JSONObject) JSon
+								JSONObject datas = JSon
 										.getJSONObject("data");
 								Log.i("zyl", isSuccee + "-----datas=="
 										+ datas.toString());
