@@ -101,8 +101,8 @@ public class BaseWebviewActivity extends BaseActivity {
 
 		public boolean doBeforeUpload() {
 			boolean flag = false;
-			String fileKey = BaseApplication.mApp.getSaveUrl();
-			if (fileKey == null) {
+			String saveUrl = BaseApplication.mApp.getSaveUrl();
+			if (saveUrl == null) {
 				mHandler.post(new Runnable() {
 					public void run() {
 						if (mDialog != null) {
